@@ -31,7 +31,7 @@ public class processConvert implements Runnable {
     public void run() {
         //verify file exists
 
-        File filetoconvert = new File(filePath);
+        File filetoconvert = new File(filePath).getAbsoluteFile();
 
         if (filetoconvert.isFile()) {
             try {
