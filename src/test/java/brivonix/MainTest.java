@@ -19,13 +19,13 @@ public class MainTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private String run(String name) throws Exception {
+    private String run(String name, int status) throws Exception {
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), "brivonix.Main", name).directory(dir.getRoot()).redirectErrorStream(true);
         pb.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
         Process p = pb.start();
         String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
+        assertEquals(out, status, p.waitFor());
         return out;
     }
 
@@ -44,33 +44,45 @@ public class MainTest {
 
     @Test
     public void officeDocumentBecomesSwf() throws Exception {
-        String out = run(resource("sample.docx", "report.docx"));
+        String out = run(resource("sample.docx", "report.docx"), 0);
         assertTrue(out, out.contains("Finish Converting to PDF"));
         assertOnlySwf("report");
     }
 
     @Test
     public void pdfBecomesSwf() throws Exception {
-        run(resource("sample.pdf", "paper.pdf"));
+        run(resource("sample.pdf", "paper.pdf"), 0);
         assertOnlySwf("paper");
+    }
+
+    @Test
+    public void upperCaseExtensionIsConverted() throws Exception {
+        run(resource("sample.pdf", "Scan.PDF"), 0);
+        assertOnlySwf("Scan");
+    }
+
+    @Test
+    public void pdf2swfFailureEndsWithError() throws Exception {
+        dir.newFile("broken.pdf");
+        assertTrue(run("broken.pdf", 1).contains("pdf2swf failed"));
     }
 
     @Test
     public void otherTypeIsRefusedAndDeleted() throws Exception {
         dir.newFile("notes.txt");
-        assertTrue(run("notes.txt").contains("Invalid file for conversion!"));
+        assertTrue(run("notes.txt", 0).contains("Invalid file for conversion!"));
         assertEquals(0, dir.getRoot().list().length);
     }
 
     @Test
     public void pathThatIsNotAFileIsRefused() throws Exception {
-        assertTrue(run("missing.docx").contains("File not valid"));
+        assertTrue(run("missing.docx", 0).contains("File not valid"));
     }
 
     @Test
     public void nameWithNoDotIsDeleted() throws Exception {
         File file = dir.newFile("nodot");
-        run("nodot");
+        run("nodot", 1);
         assertFalse(file.exists());
     }
 }

@@ -46,7 +46,7 @@ public class processConvert implements Runnable {
                 // file and exits. For "a.b.docx", fname is "a.b" and extension is "docx".
                 int mid = filename.lastIndexOf(".");
                 fname = filename.substring(0, mid);
-                extension = filename.substring(mid + 1, filename.length());
+                extension = filename.substring(mid + 1, filename.length()).toLowerCase();
                 File pdffile = null;
                 //convert to pdf
                 pdffile = convertToPDF(fname, filetoconvert, extension);
@@ -59,12 +59,11 @@ public class processConvert implements Runnable {
                 System.out.println(ex.getMessage());
                 Logger.getLogger(processConvert.class.getName()).log(Level.SEVERE, null, ex);
                 filetoconvert.delete();
-                // Ends the whole JVM with status 0, even on failure.
-                System.exit(0);
+                System.exit(1);
             } catch (Exception eg) {
                 System.out.println(eg.getMessage());;
                 filetoconvert.delete();
-                System.exit(0);
+                System.exit(1);
             }
         } else {
             System.out.println("File not valid");
@@ -73,7 +72,6 @@ public class processConvert implements Runnable {
 
     private File convertToPDF(String fileName, File input, String extension) throws ConnectException {
         File outputFile = null;
-        // Matching is case-sensitive, so "DOCX" falls to the last branch and the input is deleted.
         if (extension.equals("doc") || extension.equals("docx") || extension.equals("ppt") || extension.equals("pptx")) {
             outputFile = new File(input.getParentFile() + "/" + fileName + ".pdf");
             // Needs an office instance listening on local port 8100. Otherwise ConnectException
@@ -99,9 +97,9 @@ public class processConvert implements Runnable {
         return outputFile;
     }
 
-    private File convertToSWF(File input, String fileName) throws IOException {
+    private File convertToSWF(File input, String fileName) throws IOException, InterruptedException {
         //run pdf2swf, passing paths as separate arguments so spaces stay intact
-        Process p = Runtime.getRuntime().exec(new String[]{"pdf2swf", input.getParentFile() + "/" + fileName + ".pdf", "-o", input.getParentFile() + "/" + fileName + ".swf", "-T", "9", "-f", "-t", "-G"});
+        Process p = new ProcessBuilder("pdf2swf", input.getPath(), "-o", input.getParentFile() + "/" + fileName + ".swf", "-T", "9", "-f", "-t", "-G").redirectError(ProcessBuilder.Redirect.INHERIT).start();
         BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
         String s;
@@ -109,7 +107,10 @@ public class processConvert implements Runnable {
         while ((s = stdInput.readLine()) != null) {
             System.out.println(s);
         }
-        // Returned whether or not pdf2swf wrote it.
+        stdInput.close();
+        if (p.waitFor() != 0) {
+            throw new IOException("pdf2swf failed on " + input);
+        }
         File swfFile = new File(input.getParentFile() + "/" + fileName + ".swf");
         //clean up
         input.delete();
