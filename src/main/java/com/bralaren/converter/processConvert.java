@@ -61,7 +61,7 @@ public class processConvert implements Runnable {
                 filetoconvert.delete();
                 System.exit(1);
             } catch (Exception eg) {
-                System.out.println(eg.getMessage());;
+                System.out.println(eg.getMessage());
                 filetoconvert.delete();
                 System.exit(1);
             }
